@@ -42,9 +42,9 @@ import com.garrivel.app.mobile.android.fb.FacebookConn;
 import com.restfb.Connection;
 import com.restfb.DefaultFacebookClient;
 import com.restfb.FacebookClient;
-import com.restfb.FacebookException;
-import com.restfb.FacebookJsonMappingException;
 import com.restfb.Parameter;
+import com.restfb.exception.FacebookException;
+import com.restfb.exception.FacebookJsonMappingException;
 import com.restfb.types.Album;
 import com.restfb.types.FacebookType;
 import com.restfb.types.User;
@@ -73,6 +73,7 @@ public class Footsteps extends Activity {
 	private static final String TAG = "Footsteps";
 
 	private static final int TAKE_PHOTO = 2;
+	private static final int ADD_FRAME = 4;
 	private static final int ADD_STICKER = 5;
 	private static final int SHARE = 6;
 	private static final int SAVE_TO_SD = 9;
@@ -134,6 +135,7 @@ public class Footsteps extends Activity {
 		});
 		
 		stickyTable = new Hashtable<Integer, Sticky>();
+		fs = new FacebookConn(this);
 		frameSelection = null;
 		stickerSelection = null;
 		selectedFrame = new ImageView(this);
@@ -170,6 +172,10 @@ public class Footsteps extends Activity {
 		 menu.add(0, SHARE, 0, "Share").setIcon(R.drawable.ic_menu_share);
 		 menu.add(0, SAVE_TO_SD, 0, "Save to SD").setIcon(R.drawable.ic_menu_save);
 		 menu.add(0, START_OVER, 0, "Start Over").setIcon(R.drawable.ic_menu_delete);
+		 menu.add(0, ADD_FRAME, 0, "Add Frame").setIcon(R.drawable.ic_menu_add);
+		 menu.add(0, FACEBOOK_LOGIN, 0, "Upload to Facebook").setIcon(R.drawable.ic_menu_upload);
+		 menu.add(0, TAKE_PHOTO, 0, R.string.take_photo).setIcon(R.drawable.take);
+		 menu.add(0, PICK_PHOTO, 0, R.string.pick_photo).setIcon(R.drawable.choose);
 	    return true;
 	  }
 	  
@@ -245,6 +251,17 @@ public class Footsteps extends Activity {
 			 return true;
 		  case SAVE_TO_SD:
 			 save_to_sd();
+			 return true;
+		  case ADD_FRAME:
+			  if (frameSelection == null) {
+				  frameSelection = new FrameSelection(this, this);
+				  mainContainer.addView(frameSelection);
+			  }
+			  return true;
+		  case FACEBOOK_LOGIN:
+			 // publishToFacebook uploads the file that save_to_sd writes.
+			 save_to_sd();
+			 startActivityForResult(new Intent(this, FBLogin.class), FACEBOOK_LOGIN);
 			 return true;
 		 default:
 		    return false;
@@ -613,7 +630,11 @@ public class Footsteps extends Activity {
 			public void setup_and_do_upload(Intent data)
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			
+				admob.setVisibility(View.INVISIBLE);
+				Bitmap bmp = Bitmap.createBitmap(mainContainer.getWidth(), mainContainer.getHeight(), Bitmap.Config.RGB_565);
+				mainContainer.draw(new Canvas(bmp));
+				admob.setVisibility(View.VISIBLE);
+				bmp.compress(Bitmap.CompressFormat.PNG, 90, baos);
 				byte[] ba = baos.toByteArray();
 				data.putExtra("def layout image", ba);
 
