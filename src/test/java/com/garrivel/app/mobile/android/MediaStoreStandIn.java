@@ -3,22 +3,27 @@ package com.garrivel.app.mobile.android;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's media store, which the host (Robolectric) does not have: each inserted row gets a
  * file that openFile reads and writes. Register with Robolectric.setupContentProvider(.., "media").
  */
 public class MediaStoreStandIn extends ContentProvider {
-	public final List<Uri> rows = new ArrayList<Uri>();
+	public final List<Uri> rows = new CopyOnWriteArrayList<Uri>();
+	/** Paths of the files that the media scanner was asked to scan. */
+	public final List<String> scanned = new CopyOnWriteArrayList<String>();
 	private File dir;
 
 	@Override
@@ -33,7 +38,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+		Uri row = ContentUris.withAppendedId(uri, rows.size() + scanned.size() + 1);
 		rows.add(row);
 		return row;
 	}
@@ -42,6 +47,14 @@ public class MediaStoreStandIn extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		if (!rows.contains(uri)) throw new FileNotFoundException(uri.toString());
 		return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		scanned.add(arg);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null));
+		return out;
 	}
 
 	@Override

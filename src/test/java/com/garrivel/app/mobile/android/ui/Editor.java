@@ -1,18 +1,22 @@
 package com.garrivel.app.mobile.android.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
@@ -23,6 +27,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,15 +54,43 @@ final class Editor {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	private static boolean menuIsOpen(Activity activity) {
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, true));
+		return (Boolean) ReflectionHelpers.getField(panel, "isOpen");
+	}
+
 	/** The options menu as it stands open on the screen. */
 	static Menu openMenu(Activity activity) {
+		assertTrue("the options menu is open", menuIsOpen(activity));
 		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-		assertTrue("options menu is open", (Boolean) ReflectionHelpers.getField(panel, "isOpen"));
 		return ReflectionHelpers.getField(panel, "menu");
 	}
 
+	private static void tap(Activity activity, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(10);
+	}
+
+	/**
+	 * A tap on the picture, to bring the menu back. Android 15 shows a closed panel menu again only
+	 * once it is closed and rebuilt, so that is done first, as closeOptionsMenu and
+	 * invalidateOptionsMenu do.
+	 */
+	static void reopenMenu(Activity activity) {
+		activity.closeOptionsMenu();
+		activity.invalidateOptionsMenu();
+		idle(10);
+		assertFalse(menuIsOpen(activity));
+		tap(activity, 5, 5);
+	}
+
+	/** Picks a menu item by its title, as a user does. */
 	static void choose(Activity activity, String title) {
+		if (!menuIsOpen(activity)) reopenMenu(activity);
 		Menu menu = openMenu(activity);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
@@ -68,6 +101,12 @@ final class Editor {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Answers the dialog on the screen with one of its buttons. */
+	static void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle(10);
 	}
 
 	static Bitmap shown(Activity activity) {
