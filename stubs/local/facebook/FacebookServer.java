@@ -5,7 +5,7 @@
  * POST <album>/photos with a multipart image; each call belongs to the user of its access_token.
  * REST API (api.facebook.com/restserver.php): auth.login opens a session for an email and
  * password; photos.upload, signed with the session's secret, keeps the image for that user.
- * Run: java local.facebook.FacebookServer [port], 80 unless given.
+ * Users and their albums are added through addUser and addAlbum.
  */
 package local.facebook;
 
@@ -75,10 +75,6 @@ public class FacebookServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		new FacebookServer(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 	}
 
 	public void stop() {

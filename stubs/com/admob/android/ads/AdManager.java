@@ -1,13 +1,10 @@
 /*
- * Stand-in for the AdMob SDK's AdManager (an ad service, not rebuilt here): it only keeps the
- * test devices that the app names.
+ * Stand-in for the AdMob SDK's AdManager (an ad service, not rebuilt here). No ads are served, so
+ * the test devices change nothing.
  */
 package com.admob.android.ads;
 
 public class AdManager {
-	private static String[] testDevices;
-
 	public static void setTestDevices(String[] devices) {
-		testDevices = devices;
 	}
 }

@@ -54,9 +54,8 @@ public class FacebookConn {
 	}
 
 	private boolean login(String email, String password) {
-		HTTPRequest request;
 		try {
-			request = new HTTPRequest(REST_URL, "method=auth.login&format=json&email="
+			HTTPRequest request = new HTTPRequest(REST_URL, "method=auth.login&format=json&email="
 					+ URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null);
 			JSONObject session = new JSONObject(request.webpage);
 			session_key = session.getString("session_key");

@@ -19,6 +19,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garrivel.app.mobile.android.MediaStoreStandIn;
@@ -85,7 +87,7 @@ final class Editor {
 		activity.invalidateOptionsMenu();
 		idle(10);
 		assertFalse(menuIsOpen(activity));
-		tap(activity, 5, 5);
+		tap(activity, 300, 450);
 	}
 
 	/** Picks a menu item by its title, as a user does. */
@@ -101,6 +103,17 @@ final class Editor {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Places the second sticker of the first pack on the picture, through the sticker chooser. */
+	static Sticky addSticker(Activity activity) {
+		choose(activity, "Add Sticker");
+		ViewGroup container = container(activity);
+		StickerSelection chooser = (StickerSelection) container.getChildAt(container.getChildCount() - 1);
+		((Gallery) chooser.findViewById(R.id.themePack)).performItemClick(null, 0, 0);
+		((GridView) chooser.findViewById(R.id.stickerGrid)).performItemClick(null, 1, 1);
+		idle(100);
+		return (Sticky) container.getChildAt(container.getChildCount() - 1);
 	}
 
 	/** Answers the dialog on the screen with one of its buttons. */

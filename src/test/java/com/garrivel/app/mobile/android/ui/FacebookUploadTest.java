@@ -55,7 +55,7 @@ public class FacebookUploadTest {
 	public void pictureGoesIntoOneAlbumFoundOnAnyPage() throws Exception {
 		for (int i = 0; i < 30; i++) server.addAlbum(ann, "Trip " + i);
 		FacebookServer.Album album = server.addAlbum(ann, "PixMash Pictures");
-		Editor.choose(f, "Add Sticker");
+		Editor.addSticker(f);
 		byte[] first = upload();
 		assertArrayEquals(first, album.photos.get(0));
 		assertEquals(31, ann.albums.size());

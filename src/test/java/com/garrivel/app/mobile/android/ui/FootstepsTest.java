@@ -59,7 +59,7 @@ public class FootstepsTest {
 			Bitmap saved = BitmapFactory.decodeFile(new File(dir, names[i]).getPath());
 			assertEquals(Editor.container(f).getWidth(), saved.getWidth());
 			assertEquals(Editor.container(f).getHeight(), saved.getHeight());
-			assertNotEquals(Color.GRAY, saved.getPixel(5, saved.getHeight() - 5));
+			assertEquals("the ad is left out", Color.BLACK, saved.getPixel(5, saved.getHeight() - 5));
 			assertEquals("Saved to SD card", ShadowToast.getTextOfLatestToast());
 			for (int wait = 0; wait < 100 && store.scanned.size() <= i; wait++) Thread.sleep(20);
 			assertEquals(new File(dir, names[i]).getPath(), store.scanned.get(i));

@@ -14,6 +14,8 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.garrivel.app.mobile.android.MediaStoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
+	private final MediaStoreStandIn store = Editor.store();
 	private final Footsteps f = Editor.open(Editor.photo(100, 100));
 	private StickerSelection chooser;
 
@@ -34,12 +37,8 @@ public class StickerTest {
 	}
 
 	private Sticky addWedge() {
-		GridView grid = openPack(0);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(null, 1, 1);
-		Editor.idle(100);
-		assertEquals(3, Editor.container(f).getChildCount());
-		return (Sticky) Editor.container(f).getChildAt(2);
+		assertEquals(2, openPack(0).getAdapter().getCount());
+		return Editor.addSticker(f);
 	}
 
 	private static Bitmap image(Sticky s) {
