@@ -56,18 +56,20 @@ final class Editor {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static boolean menuIsOpen(Activity activity) {
-		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+	/** The window's state of its options panel. */
+	private static Object panel(Activity activity) {
+		return ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, true));
-		return (Boolean) ReflectionHelpers.getField(panel, "isOpen");
+	}
+
+	private static boolean menuIsOpen(Activity activity) {
+		return (Boolean) ReflectionHelpers.getField(panel(activity), "isOpen");
 	}
 
 	/** The options menu as it stands open on the screen. */
 	static Menu openMenu(Activity activity) {
 		assertTrue("the options menu is open", menuIsOpen(activity));
-		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
-				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-		return ReflectionHelpers.getField(panel, "menu");
+		return ReflectionHelpers.getField(panel(activity), "menu");
 	}
 
 	private static void tap(Activity activity, float x, float y) {
