@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import local.facebook.FacebookServer;
+import local.media.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app under Robolectric, its host here, with the Facebook server stand-in running:
+ * Starts the app under Robolectric, its host here, with the Facebook server and media store stand-ins:
  * the activity that the manifest names as launcher, and then prints what its screen holds.
  * Run: mvn -B -q test -Dtest=Launch
  */
@@ -26,6 +27,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		FacebookServer facebook = new FacebookServer(80);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(

@@ -23,7 +23,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.garrivel.app.mobile.android.MediaStoreStandIn;
+import local.media.MediaStoreStandIn;
 
 import java.time.Duration;
 

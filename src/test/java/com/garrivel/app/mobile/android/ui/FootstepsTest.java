@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.garrivel.app.mobile.android.MediaStoreStandIn;
+import local.media.MediaStoreStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -14,7 +14,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.garrivel.app.mobile.android.MediaStoreStandIn;
+import local.media.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.garrivel.app.mobile.android.MediaStoreStandIn;
+import local.media.MediaStoreStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,4 +1,8 @@
-package com.garrivel.app.mobile.android;
+/*
+ * Stand-in for the device's media store, which the host (Robolectric) lacks: each inserted row gets a
+ * file that openFile reads and writes. Register with Robolectric.setupContentProvider(.., "media").
+ */
+package local.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -16,10 +20,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The device's media store, which the host (Robolectric) does not have: each inserted row gets a
- * file that openFile reads and writes. Register with Robolectric.setupContentProvider(.., "media").
- */
 public class MediaStoreStandIn extends ContentProvider {
 	public final List<Uri> rows = new CopyOnWriteArrayList<Uri>();
 	/** Paths of the files that the media scanner was asked to scan. */
