@@ -125,6 +125,9 @@ public class Footsteps extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// tempPhoto is needed when the camera returns, which may be to a new instance.
+		if (savedInstanceState != null)
+			tempPhoto = savedInstanceState.getString("tempPhoto");
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -163,6 +166,12 @@ public class Footsteps extends Activity {
 			}
 		}, 500);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhoto", tempPhoto);
 	}
 	
 	  @Override
@@ -285,12 +294,19 @@ public class Footsteps extends Activity {
 				if(albumId == null){
 					albumId = getAlbumId();
 				}
+				if(albumId == null)
+					return;
 				
 				InputStream stream = new FileInputStream(temp_file_name);
-				
-				facebookClient.publish(albumId + "/photos", FacebookType.class, stream);
+				try {
+					facebookClient.publish(albumId + "/photos", FacebookType.class, stream);
+				} finally {
+					stream.close();
+				}
 			
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (FacebookJsonMappingException e) {
 				e.printStackTrace();
@@ -394,9 +410,12 @@ public class Footsteps extends Activity {
 		                try {
 		                    // insertImage copies the captured file into the media store, so the
 		                    // temporary file can be deleted and photo then points at the store
-		                    // copy.
-		                    capturedImage = Uri.parse(MediaStore.Images.Media.insertImage(
-		                            getContentResolver(), f.getAbsolutePath(), null, null));
+		                    // copy. It answers null if the store does not take it.
+		                    String stored = MediaStore.Images.Media.insertImage(
+		                            getContentResolver(), f.getAbsolutePath(), null, null);
+		                    if (stored == null)
+		                        throw new FileNotFoundException("Captured image not stored");
+		                    capturedImage = Uri.parse(stored);
 		                    f.delete();
 		                    photo = capturedImage;
 		                    bitmap = downSampling(photo);
@@ -559,9 +578,10 @@ public class Footsteps extends Activity {
 					bfo.inJustDecodeBounds = true;
 					bfo.inDither = false;
 					bfo.inPreferredConfig = Bitmap.Config.RGB_565;
+					InputStream in = cr.openInputStream(photoUri);
 					@SuppressWarnings("unused")
-					Bitmap b = BitmapFactory.decodeStream(cr
-							.openInputStream(photoUri), null, bfo);
+					Bitmap b = BitmapFactory.decodeStream(in, null, bfo);
+					in.close();
 
 					Log.i(TAG, "width " + bfo.outWidth + ", height "
 							+ bfo.outHeight);
@@ -583,23 +603,29 @@ public class Footsteps extends Activity {
 					bfo.inJustDecodeBounds = false;
 					bfo.inSampleSize = sampleSize;
 
-					Bitmap realbitmap =  BitmapFactory.decodeStream(cr
-							.openInputStream(photoUri), null, bfo);
+					in = cr.openInputStream(photoUri);
+					Bitmap realbitmap =  BitmapFactory.decodeStream(in, null, bfo);
+					in.close();
 					return realbitmap;
 
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "Photo not found!");
+					return null;
+				} catch (IOException e) {
+					Log.e(TAG, "Photo not readable!");
 					return null;
 				}
 
 			}
 			
 			/**
-			 * The same frame view and button are reused each time, so they must not still be
-			 * attached when this is called, since a view can have only one parent. The button is
+			 * The same frame view and button are reused each time, so a frame already on the
+			 * picture is taken off first, since a view can have only one parent. The button is
 			 * added after the frame so it draws on top.
 			 */
 			private void addSelectedFrame(Bitmap bm) {
+		        mainContainer.removeView(selectedFrame);
+		        mainContainer.removeView(removeFrameButton);
 		        selectedFrame.setImageBitmap(bm);
 		        mainContainer.addView(selectedFrame);
 		        mainContainer.addView(removeFrameButton);
@@ -687,6 +713,7 @@ public class Footsteps extends Activity {
 					// Asks the media scanner to index the new file so it shows up in gallery apps.
 					new MediaScannerNotifier(this, sd_card_path + "/" + file_name, "");
 				}catch(FileNotFoundException e){  
+					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -707,7 +734,13 @@ public void send_mms() {
 				Canvas bitmap_canvas = new Canvas(bmp);
 				mainContainer.draw(bitmap_canvas);
 							
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "title", null)));
+				String stored = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "title", null);
+				if (stored == null) {
+					Log.e(TAG, "Picture not stored, nothing to send!");
+					admob.setVisibility(View.VISIBLE);
+					return;
+				}
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
 				sendIntent.setType("image/png");
 				
 				startActivity(sendIntent);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,11 +247,13 @@ public class FrameSelection extends FrameLayout
 	}
 	
 	/**
-	 * The cast holds because framePreview only ever gets a FramePreviewAdapter. After a theme pick
-	 * this is null until the new adapter renders a view.
+	 * The bitmap of the frame that the gallery shows as selected. Null while no frame is selected,
+	 * as after picking a theme pack without frames.
 	 */
 	protected Bitmap getSelectedFrame()
 	{
-		return ((FramePreviewAdapter)framePreview.getAdapter()).getBitmap();
+		ImageView selected = (ImageView)framePreview.getSelectedView();
+		BitmapDrawable frame = selected == null ? null : (BitmapDrawable)selected.getDrawable();
+		return frame == null ? null : frame.getBitmap();
 	}
 }

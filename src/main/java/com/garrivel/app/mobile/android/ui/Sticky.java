@@ -152,7 +152,7 @@ public class Sticky extends RelativeLayout {
 							// give 135, 8 give 0.
 							float curr_angle = (45 * this.iv_only_rots) % 360;
 							mm.setRotate(curr_angle);
-							bm =  Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mod_matrix, true);
+							bm =  Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mm, true);
 		             	}
 		 		        TextView textView = new TextView(context);
 		 		        
@@ -186,14 +186,16 @@ public class Sticky extends RelativeLayout {
 							float curr_angle = (45 * (this.tot_rots-this.iv_only_rots)) % 360;
 							mm.setRotate(curr_angle);
 							bmp = Bitmap.createBitmap(bmp, 0, 0, bm.getWidth(),
-									bm.getHeight(), mod_matrix, true); 
+									bm.getHeight(), mm, true); 
 		             	}
 						mm.setScale((float)iv.getWidth()/(float)bm.getWidth(), 
 								(float)iv.getHeight()/(float)bm.getHeight());
 						bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), 
-								mod_matrix, true);
+								mm, true);
 		 		        this.iv.setImageBitmap(bmp);
+		 		        // The redrawn image is the new source, so later edits start from no transform.
 		 		        this.bm = bmp;
+		 		        mod_matrix.reset();
 				        this.prev_txt = new_inp_txt;
 					 }
 					 catch(Exception e) {
@@ -245,6 +247,7 @@ public class Sticky extends RelativeLayout {
    			InputStream in = this.context.getAssets().open(fileName);
 // Bitmap for the ImageView, to not edit original one.
            	this.bm = BitmapFactory.decodeStream(in);
+           	in.close();
            	float w = this.bm.getWidth(); 
 			float h = this.bm.getHeight();
 // On clicking the rotate button, rotate by another 45 degrees.
@@ -257,8 +260,8 @@ public class Sticky extends RelativeLayout {
 			    	tot_rots++;
 					// postRotate adds to the earlier turns, so eight presses make a full circle.
 					mod_matrix.postRotate(curr_angle);
-					// Every edit redraws from the untouched bm with the whole matrix, so repeated
-					// edits don't compound resampling loss.
+					// Every edit redraws from bm (untouched since setImage or the last text redraw)
+					// with the whole matrix, so repeated edits don't compound resampling loss.
 					Bitmap new_bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 							bm.getHeight(), mod_matrix, true);
 					iv.setImageBitmap(new_bm);

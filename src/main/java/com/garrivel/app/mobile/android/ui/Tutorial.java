@@ -24,14 +24,16 @@ activity for Footsteps, sending the image URI string as a Bundle.
 public class Tutorial extends Activity {
 	private static final String TAG = "Tutorial";
 	/**
-	 * The camera writes here. It is kept in a field because onActivityResult needs it after the
-	 * camera returns.
+	 * The camera writes here. It is kept in a field, and in the saved instance state, because
+	 * onActivityResult needs it after the camera returns.
 	 */
 	private String tempPhoto;
 	
   	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			tempPhoto = savedInstanceState.getString("tempPhoto");
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tutorial);
 
@@ -62,6 +64,12 @@ public class Tutorial extends Activity {
 	    });
 	    
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhoto", tempPhoto);
+	}
   	
   	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
   		super.onActivityResult(requestCode, resultCode, data); 
@@ -71,11 +79,14 @@ public class Tutorial extends Activity {
   				File file = new File(this.tempPhoto);
   				try {
 					// insertImage copies the photo into the media store and returns its content
-					// URI string. The temp file is deleted only after that copy. If the file is
-					// missing, the error is logged and Footsteps isn't started.
-					Uri uri = Uri.parse(
-							MediaStore.Images.Media.insertImage(
-							getContentResolver(), file.getAbsolutePath(), null, null));
+					// URI string, or null if the store does not take it. The temp file is deleted
+					// only after that copy. If the file is missing or not stored, the error is
+					// logged and Footsteps isn't started.
+					String stored = MediaStore.Images.Media.insertImage(
+							getContentResolver(), file.getAbsolutePath(), null, null);
+					if (stored == null)
+						throw new FileNotFoundException("Photo not stored");
+					Uri uri = Uri.parse(stored);
 					file.delete();
   					Bundle bundle = new Bundle();
   					bundle.putString("uristring", uri.toString());

@@ -25,7 +25,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +119,20 @@ public class FootstepsTest {
 	}
 
 	@Test
+	public void photoTakenFromEditorArrivesAfterEditorIsRecreated() throws Exception {
+		Intent intent = new Intent().putExtra("uristring", Editor.photo(100, 100).toString());
+		ActivityController<Footsteps> editor = Robolectric.buildActivity(Footsteps.class, intent).setup();
+		Editor.idle(600);
+		Editor.choose(editor.get(), "Take Photo");
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"));
+		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Footsteps f = editor.recreate().get();
+		shadowOf(f).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(200, Editor.shown(f).getWidth());
+	}
+
+	@Test
 	public void frameIsLaidOverPhotoAndRemovedAfterAsking() {
 		Footsteps f = Editor.open(Editor.photo(100, 100));
 		Editor.choose(f, "Add Frame");
@@ -131,6 +147,12 @@ public class FootstepsTest {
 		assertEquals(4, Editor.container(f).getChildCount());
 		ImageView frame = (ImageView) Editor.container(f).getChildAt(2);
 		assertEquals(320, frame.getDrawable().getIntrinsicWidth());
+
+		Editor.choose(f, "Add Frame");
+		Editor.idle(100);
+		((FrameSelection) Editor.container(f).getChildAt(4)).findViewById(R.id.okayButton).performClick();
+		assertEquals(4, Editor.container(f).getChildCount());
+		assertEquals("the selected frame, not its neighbour", 240, frame.getDrawable().getIntrinsicWidth());
 		Button x = (Button) Editor.container(f).getChildAt(3);
 		x.performClick();
 		Editor.answer(DialogInterface.BUTTON_NEGATIVE);

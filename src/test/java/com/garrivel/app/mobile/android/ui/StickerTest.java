@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -93,6 +94,22 @@ public class StickerTest {
 
 		s.findViewById(R.id.close).performClick();
 		assertEquals(2, Editor.container(f).getChildCount());
+	}
+
+	@Test
+	public void textRedrawKeepsShownSizeAndLaterRotationTurnsWhatIsShown() {
+		Sticky s = addWedge();
+		s.findViewById(R.id.rotate).performClick();
+		Editor.idle(100);
+		View iv = s.findViewById(R.id.iv);
+		((EditText) s.findViewById(R.id.text)).setText("Hi");
+		s.performClick();
+		assertEquals(iv.getWidth(), image(s).getWidth(), 1);
+		assertEquals(iv.getHeight(), image(s).getHeight(), 1);
+
+		int shown = image(s).getWidth();
+		s.findViewById(R.id.rotate).performClick();
+		assertEquals(shown * Math.sqrt(2), image(s).getWidth(), 2);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,18 @@ public class TutorialTest {
 		assertFalse(photo.exists());
 		Footsteps f = Robolectric.buildActivity(Footsteps.class, editor).setup().get();
 		assertEquals(640, Editor.shown(f).getWidth());
+	}
+
+	@Test
+	public void takenPhotoArrivesAfterLauncherIsRecreated() throws Exception {
+		ActivityController<Tutorial> launcher = Robolectric.buildActivity(Tutorial.class).setup();
+		launcher.get().findViewById(R.id.takePhoto).performClick();
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Tutorial t = launcher.recreate().get();
+		shadowOf(t).callOnActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(store.rows.get(0).toString(), shadowOf(t).getNextStartedActivity().getStringExtra("uristring"));
 	}
 
 	@Test
