@@ -25,6 +25,9 @@ import android.widget.ImageView;
 
 import local.media.MediaStoreStandIn;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,13 @@ final class Editor {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		return Uri.parse(MediaStore.Images.Media.insertImage(cr, bm, "photo", null));
+	}
+
+	/** The camera's part: a width x height JPEG written where it was told to. */
+	static void cameraWrites(File photo, int width, int height) throws IOException {
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	static Footsteps open(Uri photo) {

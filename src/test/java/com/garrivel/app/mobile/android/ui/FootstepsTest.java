@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import local.media.MediaStoreStandIn;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,9 +102,7 @@ public class FootstepsTest {
 		Editor.choose(f, "Take Photo");
 		IntentForResult camera = shadowOf(f).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Editor.cameraWrites(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200, 150);
 		shadowOf(f).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(200, Editor.shown(f).getWidth());
 
@@ -124,9 +121,7 @@ public class FootstepsTest {
 		ActivityController<Footsteps> editor = Robolectric.buildActivity(Footsteps.class, intent).setup();
 		Editor.idle(600);
 		Editor.choose(editor.get(), "Take Photo");
-		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"));
-		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Editor.cameraWrites(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"), 200, 150);
 		Footsteps f = editor.recreate().get();
 		shadowOf(f).callOnActivityResult(1, Activity.RESULT_OK, null);
 		assertEquals(200, Editor.shown(f).getWidth());

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import local.media.MediaStoreStandIn;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +56,7 @@ public class TutorialTest {
 		assertEquals(0, camera.requestCode);
 		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"), photo);
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Editor.cameraWrites(photo, 640, 480);
 
 		shadowOf(t).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
@@ -75,9 +72,7 @@ public class TutorialTest {
 	public void takenPhotoArrivesAfterLauncherIsRecreated() throws Exception {
 		ActivityController<Tutorial> launcher = Robolectric.buildActivity(Tutorial.class).setup();
 		launcher.get().findViewById(R.id.takePhoto).performClick();
-		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"));
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Editor.cameraWrites(new File(Environment.getExternalStorageDirectory(), "tmpPhoto.jpg"), 64, 48);
 		Tutorial t = launcher.recreate().get();
 		shadowOf(t).callOnActivityResult(0, Activity.RESULT_OK, null);
 		assertEquals(store.rows.get(0).toString(), shadowOf(t).getNextStartedActivity().getStringExtra("uristring"));
