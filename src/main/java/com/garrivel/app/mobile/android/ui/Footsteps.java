@@ -2,7 +2,6 @@ package com.garrivel.app.mobile.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -110,7 +109,7 @@ public class Footsteps extends Activity {
 	private int uniqueid = 1;
 	private AdView admob;
 
-	private FacebookConn fs;
+	private FacebookConn facebookConn;
 
 	boolean options_open = true;
 
@@ -131,14 +130,12 @@ public class Footsteps extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		ProgressDialog pd = new ProgressDialog(this);
-		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		AdManager.setTestDevices( new String[] {
 			   "emulator"
 		});
 		
 		stickyTable = new Hashtable<Integer, Sticky>();
-		fs = new FacebookConn(this);
+		facebookConn = new FacebookConn(this);
 		frameSelection = null;
 		stickerSelection = null;
 		selectedFrame = new ImageView(this);
@@ -159,8 +156,7 @@ public class Footsteps extends Activity {
 		photoView.setImageBitmap(bitmap);
 
 		// Deferred by 500 ms so the menu opens after the window is up rather than during onCreate.
-		final Handler h = new Handler();
-		h.postDelayed( new Runnable (){
+		new Handler().postDelayed( new Runnable (){
 			public void run() {
 				openOptionsMenu();
 			}
@@ -323,7 +319,7 @@ public class Footsteps extends Activity {
 			 */
 			private String getAlbumId() {
 				if(uid == null){
-					uid = getUserId_2();
+					uid = getFacebookUserId();
 				}
 				
 				String albumId = null;
@@ -388,7 +384,7 @@ public class Footsteps extends Activity {
 				return null;
 			}
 			
-			private String getUserId_2() {
+			private String getFacebookUserId() {
 				User user;
 				try {
 					user = facebookClient.fetchObject("me", User.class);
@@ -437,16 +433,15 @@ public class Footsteps extends Activity {
 		            		openOptionsMenu();
 	                }
 	         } else if (requestCode == FACEBOOK_LOGIN) {
-		            // -1 is the value of Activity.RESULT_OK.
-		            if (resultCode == -1) {
+		            if (resultCode == RESULT_OK) {
 		            	loginToFacebook();
 		            }
 		        } else if (requestCode == SAVE_TO_SD) {
-		            if (resultCode == -1) {
+		            if (resultCode == RESULT_OK) {
 		                save_to_sd();
 		            }
 		        } else if (requestCode == SEND_MMS) {
-		            if (resultCode == -1) {
+		            if (resultCode == RESULT_OK) {
 		            	send_mms();
 		            }
 		        } else{
@@ -579,8 +574,7 @@ public class Footsteps extends Activity {
 					bfo.inDither = false;
 					bfo.inPreferredConfig = Bitmap.Config.RGB_565;
 					InputStream in = cr.openInputStream(photoUri);
-					@SuppressWarnings("unused")
-					Bitmap b = BitmapFactory.decodeStream(in, null, bfo);
+					BitmapFactory.decodeStream(in, null, bfo);
 					in.close();
 
 					Log.i(TAG, "width " + bfo.outWidth + ", height "
@@ -664,7 +658,7 @@ public class Footsteps extends Activity {
 				byte[] ba = baos.toByteArray();
 				data.putExtra("def layout image", ba);
 
-				fs.Exec(data);
+				facebookConn.Exec(data);
 			}
 			
 			public String save_to_sd() {
