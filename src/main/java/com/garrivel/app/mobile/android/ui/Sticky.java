@@ -30,7 +30,7 @@ import java.io.InputStream;
  * touch or layout, because it looks up the child views those paths use.
  */
 public class Sticky extends RelativeLayout {
-	private ImageButton button, resize_button, rotate_button, mirror_button;
+	private ImageButton close_button, resize_button, rotate_button, mirror_button;
 	private Button done_button;
 	private EditText inp_txt, rotate_value_box, x_scale_value, y_scale_value;
 	private ImageView iv;
@@ -103,7 +103,7 @@ public class Sticky extends RelativeLayout {
 	
 	// Hide the buttons when the options menu is created.
 	public boolean onCreateOptionsMenu(Menu menu) {
-		this.button.setVisibility(GONE);
+		this.close_button.setVisibility(GONE);
 		this.rotate_button.setVisibility(GONE);
 		this.resize_button.setVisibility(GONE);
 		this.mirror_button.setVisibility(GONE);
@@ -113,7 +113,7 @@ public class Sticky extends RelativeLayout {
 	@Override
 	public boolean performLongClick() {
 		longClicked = true;
-		this.button.setVisibility(GONE);
+		this.close_button.setVisibility(GONE);
 		this.rotate_button.setVisibility(GONE);
 		this.resize_button.setVisibility(GONE);
 		this.mirror_button.setVisibility(GONE);
@@ -124,16 +124,16 @@ public class Sticky extends RelativeLayout {
 	@Override
 	public boolean performClick() {
 		if(!longClicked) {
-			// 0 is View.VISIBLE; the close button's state stands for all four buttons.
-			int this_vis = this.button.getVisibility();
+			// The close button's state stands for all four buttons.
+			int this_vis = this.close_button.getVisibility();
 			
 			// Toggle all visibility.
-			this.button.setVisibility(this_vis==0?GONE:0);
-			this.resize_button.setVisibility(this_vis==0?GONE:0);
-			this.rotate_button.setVisibility(this_vis==0?GONE:0);
-			this.mirror_button.setVisibility(this_vis==0?GONE:0);
+			this.close_button.setVisibility(this_vis==VISIBLE?GONE:VISIBLE);
+			this.resize_button.setVisibility(this_vis==VISIBLE?GONE:VISIBLE);
+			this.rotate_button.setVisibility(this_vis==VISIBLE?GONE:VISIBLE);
+			this.mirror_button.setVisibility(this_vis==VISIBLE?GONE:VISIBLE);
 			
-			if(this_vis==0) {
+			if(this_vis==VISIBLE) {
 // If the new visibility is gone, then this the second click.
 // In this case, if the text has been updated, redraw the text with the bitmap
 // for the new case so that it looks nice.
@@ -218,7 +218,7 @@ public class Sticky extends RelativeLayout {
 	 * performClick reopens it for text redraws.
 	 */
 	public void setImage(String fileName) {
-		this.button = (ImageButton) findViewById(R.id.close);
+		this.close_button = (ImageButton) findViewById(R.id.close);
 		this.resize_button = (ImageButton) findViewById(R.id.resize);
 		this.rotate_button = (ImageButton) findViewById(R.id.rotate);
 		this.rotate_value_box = (EditText) findViewById(R.id.rotatevaluebox);
@@ -228,7 +228,7 @@ public class Sticky extends RelativeLayout {
 		this.y_scale_value = (EditText) findViewById(R.id.yscalebox);
 		this.inp_txt = (EditText) findViewById(R.id.text);
 
-		this.button.setVisibility(View.VISIBLE);
+		this.close_button.setVisibility(View.VISIBLE);
 		this.resize_button.setVisibility(View.VISIBLE);
 		this.rotate_button.setVisibility(View.VISIBLE);
 		this.mirror_button.setVisibility(View.VISIBLE);
@@ -248,13 +248,10 @@ public class Sticky extends RelativeLayout {
 // Bitmap for the ImageView, to not edit original one.
            	this.bm = BitmapFactory.decodeStream(in);
            	in.close();
-           	float w = this.bm.getWidth(); 
-			float h = this.bm.getHeight();
 // On clicking the rotate button, rotate by another 45 degrees.
 			this.rotate_button.setOnClickListener(new Button.OnClickListener() {
 			    public void onClick(View v) {
-			    	float curr_angle = 0;
-			    	curr_angle += 45;
+			    	float curr_angle = 45;
 			    	// tot_rots counts presses, and performClick uses it to split rotation around
 			    	// the text redraw.
 			    	tot_rots++;
@@ -288,20 +285,20 @@ public class Sticky extends RelativeLayout {
 			    public void onClick(View v) {
 			    	switch (size_state) {
 			    	case 0:
-						x_scale = (float)(1.25);
-						y_scale = (float)(1.25);
+						x_scale = 1.25f;
+						y_scale = 1.25f;
 						size_state = 1;
 						break;
 			    	
 			    	case 1:
-						x_scale = (float)(1.25);
-						y_scale = (float)(1.25);
+						x_scale = 1.25f;
+						y_scale = 1.25f;
 						size_state = 2;
 						break;
 
 			    	case 2:
-						x_scale = (float)(1.25);
-						y_scale = (float)(1.25);
+						x_scale = 1.25f;
+						y_scale = 1.25f;
 						size_state = 3;
 						break;
 
@@ -312,8 +309,8 @@ public class Sticky extends RelativeLayout {
 						break;
 			    		
 			    	case 4:
-						x_scale = (float)(1.25);
-						y_scale = (float)(1.25);
+						x_scale = 1.25f;
+						y_scale = 1.25f;
 						size_state = 0;
 						break;
 					default:
@@ -327,7 +324,7 @@ public class Sticky extends RelativeLayout {
 				}
 			});
 			
-			this.button.setOnClickListener(new Button.OnClickListener() {
+			this.close_button.setOnClickListener(new Button.OnClickListener() {
 			    public void onClick(View v) {
 					// addHook must have been called first, or fs is null here.
 					fs.removeSticky(uid);
@@ -335,7 +332,7 @@ public class Sticky extends RelativeLayout {
 			});
 			
 			// Scale down Images to half for easy use.
-			this.mod_matrix.postScale((float)(0.5),(float)(0.5));
+			this.mod_matrix.postScale(0.5f,0.5f);
 			Bitmap new_bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), 
 					bm.getHeight(), mod_matrix, true);
 			iv.setImageBitmap(new_bm);
@@ -364,8 +361,8 @@ public class Sticky extends RelativeLayout {
 		// Buttons are width x height (52x48) and sit just outside the image corners: close
 		// top-right, resize bottom-right, rotate top-left, mirror bottom-left. With x=50, y=50 and
 		// a 100x80 image, close spans (150,2) to (202,50).
-		if(this.button.getVisibility() == View.VISIBLE)
-			this.button.layout(childWidth, initY-height, childWidth+width, initY);
+		if(this.close_button.getVisibility() == View.VISIBLE)
+			this.close_button.layout(childWidth, initY-height, childWidth+width, initY);
 		if(this.resize_button.getVisibility() == View.VISIBLE)
 			this.resize_button.layout(childWidth, childHeight, 
 					childWidth+width, childHeight+height);
@@ -428,7 +425,7 @@ public class Sticky extends RelativeLayout {
 // Allow Click Event only here.
                 ret = super.onTouchEvent(ev);   
             else {
-                this.button.setVisibility(GONE);	
+                this.close_button.setVisibility(GONE);	
                 this.resize_button.setVisibility(GONE);	
                 this.rotate_button.setVisibility(GONE);	
                 this.mirror_button.setVisibility(GONE);	
