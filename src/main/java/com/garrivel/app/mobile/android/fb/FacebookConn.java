@@ -67,7 +67,7 @@ public class FacebookConn {
 			Log.i(TAG, "Log-in refused");
 			return false;
 		}
-		context.getSharedPreferences(context.getString(R.string.preference_name), 0).edit()
+		context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).edit()
 				.putString("session_key", session_key)
 				.putString("secret", secret)
 				.putString("uid", uid)

@@ -26,8 +26,6 @@ public class DraggableImageView extends ImageView{
         this.x = x;
         this.y = y;
         this.setFocusable(true);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
 		try {
 			InputStream fis = context.getAssets().open(fileName);
 			bm = BitmapFactory.decodeStream(fis);

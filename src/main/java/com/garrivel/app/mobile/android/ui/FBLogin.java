@@ -25,7 +25,7 @@ public class FBLogin extends Activity {
 		super.onCreate(savedInstanceState);
 
 		/* check for session key, if it exists, we're done */
-		sP = getSharedPreferences(getResources().getString(R.string.preference_name),0);
+		sP = getSharedPreferences(getResources().getString(R.string.preference_name),MODE_PRIVATE);
 		String session_key = sP.getString("session_key",null);
 		String secret = sP.getString("secret",null);
 		String uid = sP.getString("uid",null);

@@ -39,8 +39,7 @@ public class FrameSelection extends FrameLayout
 	
 	private void inflateLayout()
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.frame_select, this, true);
 		framePreview = (Gallery)findViewById(R.id.framePreview);
 		// Frames start out listed from theme_packs/A/frames. If that listing fails, the adapter

@@ -43,8 +43,7 @@ public class StickerSelection extends FrameLayout
 	
 	private void inflateLayout()
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.sticker_select, this, true);
 		// The grid has no adapter until a theme is picked.
 		stickerGrid = (GridView)findViewById(R.id.stickerGrid);
@@ -104,14 +103,14 @@ public class StickerSelection extends FrameLayout
 	 */
 	private class StickerAdapter extends BaseAdapter {
 		private static final String TAG = "StickerAdapter";
-		private Context ctt;
+		private Context mContext;
 		private int icount;
 		private String[] ifiles;
 		private AssetManager am;
 		
 		public StickerAdapter(Context c, String selectedTheme) {
-			ctt = c;
-			am = ctt.getAssets();
+			mContext = c;
+			am = mContext.getAssets();
 			icount = 0;
 			String stickerThumbsFolder = selectedTheme+"/stickers_thumb";
 			try
@@ -158,7 +157,7 @@ public class StickerSelection extends FrameLayout
 			// Reuses the recycled view when one is given but always decodes the file again.
 			if(v == null)
 			{
-				iv = new ImageView(ctt);
+				iv = new ImageView(mContext);
 				// GridView.LayoutParams take raw pixels, so the cell is 80x80 px regardless of
 				// screen density.
 				iv.setLayoutParams(new GridView.LayoutParams(80,80));
